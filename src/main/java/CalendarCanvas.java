@@ -586,11 +586,11 @@ public class CalendarCanvas extends FullCanvas
                     || (note[2] == month && note[6] == 3 && note[5] == 0)
                     ) {
 
-                selectedType = note[3];
+                int noteDay = note[3];
 
                 for (int j = 0; j < dayGrid.length; j++) {
                     for (int k = 0; k < dayGrid[j].length; k++) {
-                        if (outOfMonth[j][k] != 1 && dayGrid[j][k] == selectedType) {
+                        if (outOfMonth[j][k] != 1 && dayGrid[j][k] == noteDay) {
                             if (note[0] * 100 + note[1] == year && note[2] == month && note[6] == 0 && note[5] == 0) {
                                 eventLevels[j][k] = (byte) (1 + (note[7] * 10));
                             }

@@ -70,8 +70,14 @@ public abstract class MidletHarness
         for (int i = 0; i < 100 && menu.getState () != state; i ++) Thread.sleep (20);
     }
 
-    /** Waits until the host has handled every event queued so far. */
+    /** Waits until the host has handled every event queued so far, and those they queue. */
     protected void settle () throws Exception
+    {
+        round ();
+        round ();
+    }
+
+    private void round () throws Exception
     {
         final Object done = new Object ();
         final boolean[] ran = new boolean[1];
@@ -123,6 +129,38 @@ public abstract class MidletHarness
         Displayable form = current ();
         access ().commandAction ((Command) get (calendar (), "okCommand"), form);
         settle ();
+    }
+
+    /** Opens Calendar from the main menu, with the cursor on today. */
+    protected CalendarCanvas openCalendar () throws Exception
+    {
+        startAtMenu ();
+        key (FIRE);
+        return (CalendarCanvas) current ();
+    }
+
+    /** Moves the day list's selection to the row with that label. */
+    protected void selectRow (String label) throws Exception
+    {
+        String[] rows = (String[]) get (calendar (), "rowLabels");
+        while (!rows[getInt (calendar (), "selectedRow")].equals (label)) key (DOWN);
+    }
+
+    /** On the Event header, fills the event form and presses OK. */
+    protected void addEvent (String text, int rule, int icon) throws Exception
+    {
+        selectRow ("Event");
+        key (FIRE);
+        CalendarCanvas c = calendar ();
+        c.eventField.setString (text);
+        c.priorityChoice.setSelectedIndex (rule, true);
+        c.iconChoice.setSelectedIndex (icon, true);
+        ok ();
+    }
+
+    protected String selectedLabel () throws Exception
+    {
+        return ((String[]) get (calendar (), "rowLabels"))[getInt (calendar (), "selectedRow")];
     }
 
     protected static Object get (Object o, String name) throws Exception
