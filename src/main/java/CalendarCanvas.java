@@ -1295,7 +1295,8 @@ public class CalendarCanvas extends FullCanvas
         if (viewMode == VIEW_LIST) {
             if (keyCode == KEY_SOFTKEY2) {
                 // buildMonthGrid needs the day and weekday of one date, and the cursor cell gives
-                // both.
+                // both. It reloads the markers, so they are saved first.
+                saveMarker();
                 day = dayGrid[gridRow][gridCol];
                 weekday = gridCol;
                 buildMonthGrid();
