@@ -280,14 +280,6 @@ public class CalendarCanvas extends FullCanvas
             if (d == appointmentForm) {
                 noteText = appointmentField.getString().trim();
                 TimeZone timeZone = TimeZone.getDefault();
-                // A start after the end shows an error and returns before saving, leaving the form
-                // on screen after the alert.
-                if (startField.getDate().getTime() > endField.getDate().getTime()) {
-                    Alert alert = new Alert(midlet.localize(Texts.ERROR), midlet.localize(Texts.ERROR), null, AlertType.ERROR);
-                    Display.getDisplay(midlet).setCurrent(alert, appointmentForm);
-                    return;
-                }
-
                 // Adding the raw offset and wrapping once into 0 to 86,399,999 ms gives the local
                 // time of day. E.g. 27,000,000 ms at +2 h becomes 34,200,000 ms, which is 570
                 // minutes, 09:30. The same offset is subtracted when the form is filled, so times
@@ -313,6 +305,15 @@ public class CalendarCanvas extends FullCanvas
                 minutes = t / 1000 / 60;
                 apptEndHour = (byte) (minutes / 60);
                 apptEndMinute = (byte) (minutes % 60);
+
+                // A start after the end shows an error and returns before saving, leaving the form
+                // on screen after the alert. Local times are compared, as the field's time may lie
+                // on the day before or after.
+                if (apptStartHour * 60 + apptStartMinute > apptEndHour * 60 + apptEndMinute) {
+                    Alert alert = new Alert(midlet.localize(Texts.ERROR), midlet.localize(Texts.ERROR), null, AlertType.ERROR);
+                    Display.getDisplay(midlet).setCurrent(alert, appointmentForm);
+                    return;
+                }
 
                 saveAppointment();
                 rebuildRowList();
