@@ -1387,7 +1387,7 @@ public class CalendarCanvas extends FullCanvas
                     if (t >= 24 * 60 * 60 * 1000) {
                         t -= 24 * 60 * 60 * 1000;
                     }
-                    d.setTime(t);
+                    d = new Date(t);
 
                     endField.setDate(d);
                     // editIndex is the list index of the header, which is twice the pair index.
