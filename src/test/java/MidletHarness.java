@@ -1,6 +1,10 @@
 import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -23,6 +27,12 @@ public abstract class MidletHarness
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
     static final String[] STORES = {"cc_marker", "cc_image", "cc_notes", "cc_options"};
     private static boolean hostStarted;
+
+    static
+    {
+        // One zone on every machine, so that the times of day in the forms are the same.
+        TimeZone.setDefault (TimeZone.getTimeZone ("GMT"));
+    }
 
     protected CCalendarN40 midlet;
 
@@ -83,15 +93,24 @@ public abstract class MidletHarness
         final boolean[] ran = new boolean[1];
         synchronized (done)
         {
-            Display.getDisplay (midlet).callSerially (new Runnable ()
+            try
             {
-                public void run ()
+                Display.getDisplay (midlet).callSerially (new Runnable ()
                 {
-                    synchronized (done) { ran[0] = true; done.notifyAll (); }
-                }
-            });
-            while (!ran[0]) done.wait (5000);
+                    public void run ()
+                    {
+                        synchronized (done) { ran[0] = true; done.notifyAll (); }
+                    }
+                });
+            }
+            catch (NullPointerException e)
+            {
+                // the MIDlet has ended and handles no more events
+            }
+            for (int i = 0; i < 500 && !ran[0] && MIDletBridge.getCurrentMIDlet () == midlet; i ++) done.wait (20);
         }
+        // An ending MIDlet clears its instance last.
+        for (int i = 0; i < 500 && MIDletBridge.getCurrentMIDlet () != midlet && get (midlet, "instance") != null; i ++) Thread.sleep (20);
     }
 
     protected DisplayAccess access ()
@@ -139,11 +158,31 @@ public abstract class MidletHarness
         return (CalendarCanvas) current ();
     }
 
+    protected int cursorDay () throws Exception
+    {
+        CalendarCanvas c = calendar ();
+        return ((byte[][]) get (c, "dayGrid"))[getInt (c, "gridRow")][getInt (c, "gridCol")];
+    }
+
+    /** In the month view, steps with 1 and 3 to that month, then with the arrows to that day. */
+    protected void goTo (int year, int month, int day) throws Exception
+    {
+        CalendarCanvas c = calendar ();
+        int steps = year * 12 + month - getInt (c, "year") * 12 - getInt (c, "month");
+        for (; steps > 0; steps --) key (Canvas.KEY_NUM3);
+        for (; steps < 0; steps ++) key (Canvas.KEY_NUM1);
+        keys (new int[] {UP, UP, UP, UP, UP});
+        for (int i = 0; i < 7 && cursorDay () != 1; i ++) key (LEFT);
+        for (int i = 1; i < 31 && cursorDay () != day; i ++) key (RIGHT);
+    }
+
     /** Moves the day list's selection to the row with that label. */
     protected void selectRow (String label) throws Exception
     {
         String[] rows = (String[]) get (calendar (), "rowLabels");
-        while (!rows[getInt (calendar (), "selectedRow")].equals (label)) key (DOWN);
+        while (getInt (calendar (), "selectedRow") > 0) key (UP);
+        for (int i = 0; i < rows.length && !selectedLabel ().equals (label); i ++) key (DOWN);
+        if (!selectedLabel ().equals (label)) throw new AssertionError ("no row " + label);
     }
 
     /** On the Event header, fills the event form and presses OK. */
@@ -156,6 +195,25 @@ public abstract class MidletHarness
         c.priorityChoice.setSelectedIndex (rule, true);
         c.iconChoice.setSelectedIndex (icon, true);
         ok ();
+    }
+
+    /** On the Note header, fills the note form and presses OK. */
+    protected void addNote (String text) throws Exception
+    {
+        selectRow ("Note");
+        key (FIRE);
+        calendar ().noteField.setString (text);
+        ok ();
+    }
+
+    /** A time of day as a phone's time field gives it: on 1 January 1970, local time. */
+    protected static Date time (int hour, int minute)
+    {
+        Calendar cal = Calendar.getInstance ();
+        cal.setTime (new Date (0));
+        cal.set (1970, 0, 1, hour, minute, 0);
+        cal.set (Calendar.MILLISECOND, 0);
+        return cal.getTime ();
     }
 
     protected String selectedLabel () throws Exception
