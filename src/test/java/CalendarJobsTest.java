@@ -280,24 +280,21 @@ public class CalendarJobsTest extends MidletHarness
     @Test
     public void helpScrollsAndGoesBack () throws Exception
     {
-        CCalendarN40.MenuCanvas menu = startAtMenu ();
-        keys (new int[] {DOWN, DOWN, FIRE, DOWN});
-        String[] lines = (String[]) get (menu, "helpLines");
-        Vector t = texts (menu);
-        assertFalse (t.contains (lines[0] + " 64 aa"));
-        assertTrue (t.contains (lines[8] + " 64 aa"));
-        key (UP);
-        assertTrue (texts (menu).contains (lines[0] + " 64 aa"));
-        key (SOFT2);
-        assertEquals (menu.STATE_MENU, menu.getState ());
+        textScrollsAndGoesBack (new int[] {DOWN, DOWN, FIRE, DOWN}, "helpLines");
     }
 
     @Test
     public void aboutScrollsAndGoesBack () throws Exception
     {
+        textScrollsAndGoesBack (new int[] {UP, UP, FIRE, DOWN}, "creditLines");
+    }
+
+    /** Opens a text screen with the keys, the last of which scrolls one line down. */
+    private void textScrollsAndGoesBack (int[] open, String linesField) throws Exception
+    {
         CCalendarN40.MenuCanvas menu = startAtMenu ();
-        keys (new int[] {UP, UP, FIRE, DOWN});
-        String[] lines = (String[]) get (menu, "creditLines");
+        keys (open);
+        String[] lines = (String[]) get (menu, linesField);
         Vector t = texts (menu);
         assertFalse (t.contains (lines[0] + " 64 aa"));
         assertTrue (t.contains (lines[8] + " 64 aa"));
