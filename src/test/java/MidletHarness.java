@@ -210,7 +210,6 @@ public abstract class MidletHarness
     protected static Date time (int hour, int minute)
     {
         Calendar cal = Calendar.getInstance ();
-        cal.setTime (new Date (0));
         cal.set (1970, 0, 1, hour, minute, 0);
         cal.set (Calendar.MILLISECOND, 0);
         return cal.getTime ();

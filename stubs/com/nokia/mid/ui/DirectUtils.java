@@ -19,15 +19,16 @@ public class DirectUtils
                 int left = Integer.MAX_VALUE, top = Integer.MAX_VALUE, right = Integer.MIN_VALUE, bottom = Integer.MIN_VALUE;
                 for (int i = 0; i < nPoints; i ++)
                 {
-                    left = Math.min (left, xPoints[i] + xOffset);
-                    right = Math.max (right, xPoints[i] + xOffset);
-                    top = Math.min (top, yPoints[i] + yOffset);
-                    bottom = Math.max (bottom, yPoints[i] + yOffset);
+                    left = Math.min (left, xPoints[i]);
+                    right = Math.max (right, xPoints[i]);
+                    top = Math.min (top, yPoints[i]);
+                    bottom = Math.max (bottom, yPoints[i]);
                 }
                 int w = right - left, h = bottom - top;
                 if (w <= 0 || h <= 0) return;
 
-                // A pixel is inside when its centre is, by the even-odd rule.
+                // A pixel is inside when its centre is, by the even-odd rule. The offsets only move
+                // the filled image.
                 int[] rgb = new int[w * h];
                 for (int y = 0; y < h; y ++)
                 {
@@ -38,14 +39,13 @@ public class DirectUtils
                         boolean inside = false;
                         for (int i = 0, j = nPoints - 1; i < nPoints; j = i ++)
                         {
-                            double xi = xPoints[i] + xOffset, yi = yPoints[i] + yOffset;
-                            double xj = xPoints[j] + xOffset, yj = yPoints[j] + yOffset;
+                            double xi = xPoints[i], yi = yPoints[i], xj = xPoints[j], yj = yPoints[j];
                             if ((yi > cy) != (yj > cy) && cx < xi + (cy - yi) * (xj - xi) / (yj - yi)) inside = !inside;
                         }
                         if (inside) rgb[y * w + x] = argbColor;
                     }
                 }
-                g.drawImage (Image.createRGBImage (rgb, w, h, true), left, top, Graphics.TOP | Graphics.LEFT);
+                g.drawImage (Image.createRGBImage (rgb, w, h, true), left + xOffset, top + yOffset, Graphics.TOP | Graphics.LEFT);
             }
         };
     }
