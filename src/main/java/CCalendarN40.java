@@ -478,8 +478,8 @@ public class CCalendarN40 extends MIDlet
 
         public void stopThread ()
         {
-            // The run loop checks this flag once per pass, so the thread leaves its loop only
-            // after its current 50 ms sleep.
+            // The run loop checks this flag and the thread field once per pass, so the thread
+            // leaves its loop after its current 50 ms sleep, even when a new one has started.
             stopRequested = true;
             thread = null;
             System.gc ();
@@ -705,7 +705,7 @@ public class CCalendarN40 extends MIDlet
 
         public void run ()
         {
-          while (!stopRequested)
+          while (!stopRequested && thread == Thread.currentThread ())
           {
             frameCounter ++;
 
