@@ -187,6 +187,9 @@ public class CCalendarN40 extends MIDlet
             }
         }
 
+        // A text that ends with a space or hyphen leaves its last line here.
+        if (line.length () > 0) vctText.addElement (new String (line.trim ()));
+
         // Empty text gives an empty array.
         String[] arrText = new String[vctText.size ()];
         vctText.copyInto (arrText);
