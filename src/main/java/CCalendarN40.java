@@ -91,15 +91,17 @@ public class CCalendarN40 extends MIDlet
 
     private void saveOptions ()
     {
+        RecordStore rs = null;
         try
         {
-            RecordStore rs = RecordStore.openRecordStore ("cc_options", true);
+            rs = RecordStore.openRecordStore ("cc_options", true);
             // Options always live in record 1. The first addRecord into a new store gets id 1.
             if (rs.getNumRecords () > 0) rs.setRecord (1, options, 0, options.length);
             else rs.addRecord (options, 0, options.length);
-            rs.closeRecordStore ();
         }
-        catch (Exception e) { options = new byte[] {0,1,0,0,0,0,0,0}; }
+        // A failed write keeps the settings in use; they are written again on the next save.
+        catch (Exception e) { }
+        try { rs.closeRecordStore (); } catch (Exception e) { }
     }
 
     public void startApp ()

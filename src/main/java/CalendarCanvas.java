@@ -366,8 +366,9 @@ public class CalendarCanvas extends FullCanvas
      * new record. Store errors are ignored.
      */
     private void writeMarkerRecord(int i) {
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore("cc_marker", true);
+            recordStore = RecordStore.openRecordStore("cc_marker", true);
             ByteArrayOutputStream baos = null;
             boolean newRecord = (i == -1);
             if (i == -1) i = markerRecords.size() - 1;
@@ -377,6 +378,9 @@ public class CalendarCanvas extends FullCanvas
             } else {
                 recordStore.setRecord(i + 1, bytes, 0, bytes.length);
             }
+        } catch (Exception e) {
+        }
+        try {
             recordStore.closeRecordStore();
         } catch (Exception e) {
         }
@@ -475,8 +479,9 @@ public class CalendarCanvas extends FullCanvas
      * order.
      */
     private void writeNoteRecord(int i) {
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore("cc_notes", true);
+            recordStore = RecordStore.openRecordStore("cc_notes", true);
             ByteArrayOutputStream baos = null;
 
             boolean newRecord = (i == -1);
@@ -496,9 +501,12 @@ public class CalendarCanvas extends FullCanvas
 
             dos.close();
             baos.close();
-            recordStore.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        try {
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
         }
     }
 
@@ -808,8 +816,9 @@ public class CalendarCanvas extends FullCanvas
     }
 
     private void writeImageRecord(int i) {
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore("cc_image", true);
+            recordStore = RecordStore.openRecordStore("cc_image", true);
             boolean newRecord = (i == -1);
             if (i == -1) i = imageRecords.size() - 1;
             ByteArrayOutputStream baos = null;
@@ -819,6 +828,9 @@ public class CalendarCanvas extends FullCanvas
             } else {
                 recordStore.setRecord(i + 1, bytes, 0, bytes.length);
             }
+        } catch (Exception e) {
+        }
+        try {
             recordStore.closeRecordStore();
         } catch (Exception e) {
         }
