@@ -44,7 +44,7 @@ public class CalendarCanvas extends FullCanvas
     private byte[][] dayGrid = new byte[ROWS][COLUMNS];
     private byte[][] outOfMonth = new byte[ROWS][COLUMNS];
     private byte[][] markers = new byte[ROWS][COLUMNS];
-    private byte[][] hasTaskFlags = new byte[ROWS][COLUMNS];
+    private byte[][] noteFlags = new byte[ROWS][COLUMNS];
     /**
      * 0 means no event; otherwise the value is 1 + 10 * icon index.
      */
@@ -53,9 +53,9 @@ public class CalendarCanvas extends FullCanvas
     private static final byte TYPE_MARKER = 0;
     private static final byte TYPE_NOTE = 1;
     private static final byte TYPE_TASK = 2;
-    private static final byte KIND_NOTE = 0;
+    private static final byte KIND_EVENT = 0;
     private static final byte KIND_APPOINTMENT = 1;
-    private static final byte KIND_TASK = 2;
+    private static final byte KIND_NOTE = 2;
     private int year;
     private int month;
     private int day;
@@ -83,7 +83,7 @@ public class CalendarCanvas extends FullCanvas
     private int selectedCell;
     public Form noteForm = new Form("");
     public TextField noteField = new TextField("Note:", "", 80, TextField.ANY);
-    public Form taskForm = new Form("");
+    public Form eventForm = new Form("");
     public TextField eventField = new TextField("Event:", "", 80, TextField.ANY);
     public ChoiceGroup priorityChoice;
     public ChoiceGroup iconChoice;
@@ -109,7 +109,7 @@ public class CalendarCanvas extends FullCanvas
     /**
      * The id (header byte 4) of the entry being edited or added.
      */
-    private int currentRecordType = KIND_NOTE;
+    private int currentRecordType = KIND_EVENT;
     /**
      * Parallel arrays with one slot per list row, filled by rebuildRowList.
      */
@@ -167,10 +167,10 @@ public class CalendarCanvas extends FullCanvas
         noteForm.setCommandListener(this);
         priorityChoice = new ChoiceGroup("1", ChoiceGroup.EXCLUSIVE);
         iconChoice = new ChoiceGroup("2", ChoiceGroup.EXCLUSIVE);
-        taskForm.append(eventField);
-        taskForm.append(priorityChoice);
-        taskForm.append(iconChoice);
-        taskForm.setCommandListener(this);
+        eventForm.append(eventField);
+        eventForm.append(priorityChoice);
+        eventForm.append(iconChoice);
+        eventForm.setCommandListener(this);
 
         appointmentForm.append(appointmentField);
         appointmentForm.append(startField);
@@ -188,8 +188,8 @@ public class CalendarCanvas extends FullCanvas
         try {
             noteForm.removeCommand(okCommand);
             noteForm.removeCommand(backCommand);
-            taskForm.removeCommand(okCommand);
-            taskForm.removeCommand(backCommand);
+            eventForm.removeCommand(okCommand);
+            eventForm.removeCommand(backCommand);
             appointmentForm.removeCommand(okCommand);
             appointmentForm.removeCommand(backCommand);
 
@@ -226,8 +226,8 @@ public class CalendarCanvas extends FullCanvas
             e.printStackTrace();
         }
 
-        taskForm.addCommand(okCommand);
-        taskForm.addCommand(backCommand);
+        eventForm.addCommand(okCommand);
+        eventForm.addCommand(backCommand);
 
         appointmentField.setLabel(midlet.localize(Texts.APPOINTMENT) + ":");
         startField.setLabel(midlet.localize(Texts.START) + ":");
@@ -250,26 +250,26 @@ public class CalendarCanvas extends FullCanvas
                     rebuildRowList();
                     selectedRow = 0;
                     // The saved entry is found again by its id and kind so the list keeps it
-                    // selected. Note form rows have kind KIND_TASK.
+                    // selected.
                     for (int i = 0; i < rowRecordIds.length; i++) {
-                        if (rowRecordIds[i] == currentRecordType && rowKinds[i] == KIND_TASK) {
+                        if (rowRecordIds[i] == currentRecordType && rowKinds[i] == KIND_NOTE) {
                             selectedRow = i;
                         }
                     }
                 }
             }
-            if (d == taskForm) {
+            if (d == eventForm) {
                 if (eventField.getString().trim().length() > 0) {
                     noteText = eventField.getString().trim();
 
                     priority = (byte) priorityChoice.getSelectedIndex();
                     iconIndex = (byte) iconChoice.getSelectedIndex();
 
-                    saveTask();
+                    saveEvent();
                     rebuildRowList();
                     selectedRow = 0;
                     for (int i = 0; i < rowRecordIds.length; i++) {
-                        if (rowRecordIds[i] == currentRecordType && rowKinds[i] == KIND_NOTE) {
+                        if (rowRecordIds[i] == currentRecordType && rowKinds[i] == KIND_EVENT) {
                             selectedRow = i;
                         }
                     }
@@ -552,11 +552,10 @@ public class CalendarCanvas extends FullCanvas
 
 
     /**
-     * Writes kind KIND_NOTE, the kind the event form and its list rows use. Byte 6 is the priority
-     * choice index (the repeat rule), byte 7 the icon choice index (0 for none), and byte 8 the
-     * cursor column used by repeat rule 1.
+     * Writes kind KIND_EVENT. Byte 6 is the priority choice index (the repeat rule), byte 7 the
+     * icon choice index (0 for none), and byte 8 the cursor column used by repeat rule 1.
      */
-    public void saveTask() {
+    public void saveEvent() {
         int i = editIndex;
 
         byte[] record = new byte[10];
@@ -566,7 +565,7 @@ public class CalendarCanvas extends FullCanvas
         record[2] = (byte) (month);
         record[3] = (byte) (selectedType);
         record[4] = (byte) (currentRecordType);
-        record[5] = (byte) (KIND_NOTE);
+        record[5] = (byte) (KIND_EVENT);
 
         record[6] = priority;
         record[7] = iconIndex;
@@ -590,9 +589,9 @@ public class CalendarCanvas extends FullCanvas
         for (int n = 0; n < noteRecords.size() / 2; n++) {
             byte[] note = new byte[4];
             note = (byte[]) noteRecords.elementAt(n * 2);
-            if ((note[0] * 100 + note[1] == year && note[2] == month && note[6] == 0 && note[5] == 0)
-                    || (note[6] == 1 && note[5] == 0) || (note[6] == 2 && note[5] == 0)
-                    || (note[2] == month && note[6] == 3 && note[5] == 0)
+            if ((note[0] * 100 + note[1] == year && note[2] == month && note[6] == 0 && note[5] == KIND_EVENT)
+                    || (note[6] == 1 && note[5] == KIND_EVENT) || (note[6] == 2 && note[5] == KIND_EVENT)
+                    || (note[2] == month && note[6] == 3 && note[5] == KIND_EVENT)
                     ) {
 
                 int noteDay = note[3];
@@ -600,17 +599,17 @@ public class CalendarCanvas extends FullCanvas
                 for (int j = 0; j < dayGrid.length; j++) {
                     for (int k = 0; k < dayGrid[j].length; k++) {
                         if (outOfMonth[j][k] != 1 && dayGrid[j][k] == noteDay) {
-                            if (note[0] * 100 + note[1] == year && note[2] == month && note[6] == 0 && note[5] == 0) {
+                            if (note[0] * 100 + note[1] == year && note[2] == month && note[6] == 0 && note[5] == KIND_EVENT) {
                                 eventLevels[j][k] = (byte) (1 + (note[7] * 10));
                             }
-                            if (note[6] == 2 && note[5] == 0) {
+                            if (note[6] == 2 && note[5] == KIND_EVENT) {
                                 eventLevels[j][k] = (byte) (1 + (note[7] * 10));
                             }
-                            if (note[2] == month && note[6] == 3 && note[5] == 0) {
+                            if (note[2] == month && note[6] == 3 && note[5] == KIND_EVENT) {
                                 eventLevels[j][k] = (byte) (1 + (note[7] * 10));
                             }
                         }
-                        if (outOfMonth[j][k] != 1 && note[6] == 1 && note[5] == 0 && note[8] == k) {
+                        if (outOfMonth[j][k] != 1 && note[6] == 1 && note[5] == KIND_EVENT && note[8] == k) {
                             eventLevels[j][k] = (byte) (1 + (note[7] * 10));
 
                         }
@@ -622,7 +621,7 @@ public class CalendarCanvas extends FullCanvas
     }
 
     /**
-     * Writes kind KIND_TASK with bytes 6 to 9 left at 0; only the text carries content.
+     * Writes kind KIND_NOTE with bytes 6 to 9 left at 0; only the text carries content.
      */
     public void saveNote() {
         int i = editIndex;
@@ -634,13 +633,13 @@ public class CalendarCanvas extends FullCanvas
         record[2] = (byte) (month);
         record[3] = (byte) (selectedType);
         record[4] = (byte) (currentRecordType);
-        record[5] = (byte) (KIND_TASK);
+        record[5] = (byte) (KIND_NOTE);
 
 
         for (int j = 0; j < dayGrid.length; j++) {
             for (int k = 0; k < dayGrid[j].length; k++) {
                 if (outOfMonth[j][k] != 1 && dayGrid[j][k] == selectedType) {
-                    hasTaskFlags[j][k] = 1;
+                    noteFlags[j][k] = 1;
                 }
             }
         }
@@ -657,9 +656,9 @@ public class CalendarCanvas extends FullCanvas
     }
 
     /**
-     * Rebuilds the list for the day in selectedType (column selectedCell). Row 0 is the KIND_NOTE
+     * Rebuilds the list for the day in selectedType (column selectedCell). Row 0 is the KIND_EVENT
      * header followed by its entries, then the KIND_APPOINTMENT header and entries, then the
-     * KIND_TASK header and entries. Headers have id -1, so the arrays hold entries + 3. This also
+     * KIND_NOTE header and entries. Headers have id -1, so the arrays hold entries + 3. This also
      * refreshes that day's grid flags. It leaves selectedRow at 0, so callers wanting another row
      * set it afterwards.
      */
@@ -673,7 +672,7 @@ public class CalendarCanvas extends FullCanvas
         for (int i = 0; i < dayGrid.length; i++) {
             for (int j = 0; j < dayGrid[i].length; j++) {
                 if (outOfMonth[i][j] != 1 && dayGrid[i][j] == selectedType) {
-                    hasTaskFlags[i][j] = 0;
+                    noteFlags[i][j] = 0;
                     reminderFlags[i][j] = 0;
                     eventLevels[i][j] = 0;
                 }
@@ -684,12 +683,12 @@ public class CalendarCanvas extends FullCanvas
             byte[] record = (byte[]) noteRecords.elementAt(i * 2);
             // A deleted header is all zero, and its day byte 0 never equals a grid day, so it
             // matches no clause.
-            if ((record[0] * 100 + record[1] == year && record[2] == month && record[3] == selectedType && record[5] == KIND_TASK) ||
+            if ((record[0] * 100 + record[1] == year && record[2] == month && record[3] == selectedType && record[5] == KIND_NOTE) ||
                     (record[0] * 100 + record[1] == year && record[2] == month && record[3] == selectedType && record[5] == KIND_APPOINTMENT) ||
-                    (record[0] * 100 + record[1] == year && record[2] == month && record[3] == selectedType && record[6] == 0 && record[5] == KIND_NOTE) ||
-                    (record[6] == 1 && record[8] == selectedCell && record[5] == KIND_NOTE) ||
-                    (record[3] == selectedType && record[6] == 2 && record[5] == 0) ||
-                    (record[2] == month && record[3] == selectedType && record[6] == 3 && record[5] == 0)
+                    (record[0] * 100 + record[1] == year && record[2] == month && record[3] == selectedType && record[6] == 0 && record[5] == KIND_EVENT) ||
+                    (record[6] == 1 && record[8] == selectedCell && record[5] == KIND_EVENT) ||
+                    (record[3] == selectedType && record[6] == 2 && record[5] == KIND_EVENT) ||
+                    (record[2] == month && record[3] == selectedType && record[6] == 3 && record[5] == KIND_EVENT)
                     ) {
                 rows.addElement(record);
                 // The pair index is kept; its header sits at twice that index.
@@ -706,17 +705,17 @@ public class CalendarCanvas extends FullCanvas
         rowLabels = new String[rows.size() + 3];
         rowRecordIndex = new int[rows.size() + 3];
         selectedRow = 0;
-        rowKinds[selectedRow] = KIND_NOTE;
+        rowKinds[selectedRow] = KIND_EVENT;
         rowRecordIds[selectedRow] = -1;
         rowLabels[selectedRow] = midlet.localize(Texts.EVENT);
         selectedRow++;
         for (int i = 0; i < rows.size(); i++) {
             note = new byte[10];
             byte[] record = (byte[]) rows.elementAt(i);
-            if (record[5] == KIND_NOTE) {
-                rowKinds[selectedRow] = KIND_NOTE;
+            if (record[5] == KIND_EVENT) {
+                rowKinds[selectedRow] = KIND_EVENT;
                 rowRecordIds[selectedRow] = record[4];
-                // For KIND_NOTE rows the time arrays are reused: startHours holds the repeat byte,
+                // For KIND_EVENT rows the time arrays are reused: startHours holds the repeat byte,
                 // startMinutes the icon, and endHours the column. keyPressed reads them back into
                 // the form choices.
                 startHours[selectedRow] = record[6];
@@ -739,7 +738,7 @@ public class CalendarCanvas extends FullCanvas
                 selectedRow++;
             }
         }
-        rowKinds[selectedRow] = 1;
+        rowKinds[selectedRow] = KIND_APPOINTMENT;
         rowRecordIds[selectedRow] = -1;
         rowLabels[selectedRow] = midlet.localize(Texts.APPOINTMENT);
         selectedRow++;
@@ -765,22 +764,22 @@ public class CalendarCanvas extends FullCanvas
                 selectedRow++;
             }
         }
-        rowKinds[selectedRow] = KIND_TASK;
+        rowKinds[selectedRow] = KIND_NOTE;
         rowRecordIds[selectedRow] = -1;
         rowLabels[selectedRow] = midlet.localize(Texts.NOTE);
         selectedRow++;
         for (int i = 0; i < rows.size(); i++) {
             note = new byte[10];
             byte[] record = (byte[]) rows.elementAt(i);
-            if (record[5] == KIND_TASK) {
-                rowKinds[selectedRow] = KIND_TASK;
+            if (record[5] == KIND_NOTE) {
+                rowKinds[selectedRow] = KIND_NOTE;
                 rowRecordIds[selectedRow] = record[4];
                 rowLabels[selectedRow] = (String) labels.elementAt(i);
                 rowRecordIndex[selectedRow] = Integer.parseInt((String) positions.elementAt(i));
                 for (int j = 0; j < dayGrid.length; j++) {
                     for (int k = 0; k < dayGrid[j].length; k++) {
                         if (outOfMonth[j][k] != 1 && dayGrid[j][k] == record[3]) {
-                            hasTaskFlags[j][k] = 1;
+                            noteFlags[j][k] = 1;
                         }
                     }
                 }
@@ -966,12 +965,12 @@ public class CalendarCanvas extends FullCanvas
                             // Digit strip row: 0 and 1 are for days of the shown month, 2 and 3
                             // for adjacent months, and the odd rows for enabled weekdays.
                             drawDigits(g, dayGrid[i][j], getWidth() * (j * 2 + 1) / 14, tableH + 10 + 8 * i + 1, outOfMonth[i][j] * 2 + (midlet.isWeekdayEnabled(j) ? 1 : 0));
-                            if (markers[i][j] > 0 || hasTaskFlags[i][j] > 0 || eventLevels[i][j] > 0 || reminderFlags[i][j] > 0) {
+                            if (markers[i][j] > 0 || noteFlags[i][j] > 0 || eventLevels[i][j] > 0 || reminderFlags[i][j] > 0) {
                                 int iconWidth = 16, iconHeight = 10;
                                 int markersX = getWidth() * (j * 2 + 1) / 14 - 7;
                                 int markersY = tableH + 10 + 8 * i - 1;
                                 setClipRect(g, markersX, markersY, iconWidth, iconHeight);
-                                // The strip rows are 10 px: row 0 is drawn for a task flag, 1 for
+                                // The strip rows are 10 px: row 0 is drawn for a note flag, 1 for
                                 // an event, 2 for a reminder, row m + 2 for marker m and row n + 2
                                 // for icon n. Drawing the strip that many rows higher through the
                                 // 16x10 clip shows just that row. E.g. icon 2 (level 21) draws at
@@ -982,7 +981,7 @@ public class CalendarCanvas extends FullCanvas
                                 if (markers[i][j] > 0) {
                                     g.drawImage(markersImage, markersX, markersY - iconHeight * (markers[i][j] + 2), Graphics.TOP | Graphics.LEFT);
                                 }
-                                if (hasTaskFlags[i][j] > 0) {
+                                if (noteFlags[i][j] > 0) {
                                     g.drawImage(markersImage, markersX, markersY, Graphics.TOP | Graphics.LEFT);
                                 }
 
@@ -1079,7 +1078,7 @@ public class CalendarCanvas extends FullCanvas
                         dy += rowH;
                     }
                     g.setColor(0x000088);
-                    if (rowKinds[selectedRow] == KIND_TASK && rowRecordIds[selectedRow] > -1) {
+                    if (rowKinds[selectedRow] == KIND_NOTE && rowRecordIds[selectedRow] > -1) {
                         g.setColor(0x66ee00);
                         g.drawString(midlet.localize(Texts.NOTE), (getWidth() - buttonsImage.getWidth()) / 2, tableH + 1, Graphics.TOP | Graphics.HCENTER);
                         g.setColor(0x000088);
@@ -1106,7 +1105,7 @@ public class CalendarCanvas extends FullCanvas
                         midlet.drawHintLeft(g, (deleteMode == 0 ? midlet.localize(Texts.NEW) : midlet.localize(Texts.DELETE)));
                     }
 
-                    if (rowKinds[selectedRow] == KIND_NOTE && rowRecordIds[selectedRow] > -1) {
+                    if (rowKinds[selectedRow] == KIND_EVENT && rowRecordIds[selectedRow] > -1) {
                        
                         g.setColor(0x66ee00);
                         g.drawString(midlet.localize(Texts.EVENT), (getWidth() - buttonsImage.getWidth()) / 2, tableH + 1, Graphics.TOP | Graphics.HCENTER);
@@ -1318,13 +1317,12 @@ public class CalendarCanvas extends FullCanvas
 
             if (keyCode == KEY_SOFTKEY1 || getGameAction(keyCode) == FIRE) {
 
-                // Kind 1 is KIND_APPOINTMENT. A new entry gets the highest id of its kind in the
-                // list plus 1, or 0 when there is none, e.g. ids 0 and 2 give 3. Ids are unique
-                // only within the day's list.
-                if (rowRecordIds[selectedRow] == -1 && rowKinds[selectedRow] == 1) {
+                // A new entry gets the highest id of its kind in the list plus 1, or 0 when there
+                // is none, e.g. ids 0 and 2 give 3. Ids are unique only within the day's list.
+                if (rowRecordIds[selectedRow] == -1 && rowKinds[selectedRow] == KIND_APPOINTMENT) {
                     currentRecordType = -1;
                     for (int i = 0; i < rowRecordIds.length; i++) {
-                        if (rowRecordIds[i] > currentRecordType && rowKinds[i] == 1) {
+                        if (rowRecordIds[i] > currentRecordType && rowKinds[i] == KIND_APPOINTMENT) {
                             currentRecordType = rowRecordIds[i];
                         }
                     }
@@ -1354,7 +1352,7 @@ public class CalendarCanvas extends FullCanvas
                     Display.getDisplay(midlet).setCurrent(appointmentForm);
                 }
 
-                if (rowRecordIds[selectedRow] > -1 && rowKinds[selectedRow] == 1) {
+                if (rowRecordIds[selectedRow] > -1 && rowKinds[selectedRow] == KIND_APPOINTMENT) {
                     if (deleteMode != 0) {
                         // Deleting zeroes the header in place instead of removing the record,
                         // because record ids must stay equal to list position / 2 + 1.
@@ -1408,16 +1406,15 @@ public class CalendarCanvas extends FullCanvas
                 }
 
 
-                // Kind 0 is KIND_NOTE, which is edited with taskForm.
-                if (rowRecordIds[selectedRow] == -1 && rowKinds[selectedRow] == 0) {
+                if (rowRecordIds[selectedRow] == -1 && rowKinds[selectedRow] == KIND_EVENT) {
                     currentRecordType = -1;
                     for (int i = 0; i < rowRecordIds.length; i++) {
-                        if (rowRecordIds[i] > currentRecordType && rowKinds[i] == 0) {
+                        if (rowRecordIds[i] > currentRecordType && rowKinds[i] == KIND_EVENT) {
                             currentRecordType = rowRecordIds[i];
                         }
                     }
                     currentRecordType++;
-                    taskForm.setTitle(selectedType + " " + midlet.localizeTable(Texts.MONTHS)[month]);
+                    eventForm.setTitle(selectedType + " " + midlet.localizeTable(Texts.MONTHS)[month]);
                     eventField.setString("");
                     for (int i = 0; i < priorityChoice.size(); i++) {
                         // New events default to the first priority (repeat rule 0, this date only)
@@ -1428,10 +1425,10 @@ public class CalendarCanvas extends FullCanvas
                         iconChoice.setSelectedIndex(i, (i == 0));
                     }
                     editIndex = -1;
-                    Display.getDisplay(midlet).setCurrent(taskForm);
+                    Display.getDisplay(midlet).setCurrent(eventForm);
                 }
 
-                if (rowRecordIds[selectedRow] > -1 && rowKinds[selectedRow] == 0) {
+                if (rowRecordIds[selectedRow] > -1 && rowKinds[selectedRow] == KIND_EVENT) {
                     if (deleteMode != 0) {
                         noteRecords.setElementAt(new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, rowRecordIndex[selectedRow] * 2);
                         writeNoteRecord(rowRecordIndex[selectedRow] * 2);
@@ -1447,7 +1444,7 @@ public class CalendarCanvas extends FullCanvas
 
 
                     currentRecordType = rowRecordIds[selectedRow];
-                    taskForm.setTitle(selectedType + " " + midlet.localizeTable(Texts.MONTHS)[month]);
+                    eventForm.setTitle(selectedType + " " + midlet.localizeTable(Texts.MONTHS)[month]);
                     eventField.setString(rowLabels[selectedRow]);
                     for (int i = 0; i < priorityChoice.size(); i++) {
                         // For these rows startHours holds the priority byte and startMinutes the
@@ -1458,14 +1455,14 @@ public class CalendarCanvas extends FullCanvas
                         iconChoice.setSelectedIndex(i, (startMinutes[selectedRow] == i));
                     }
                     editIndex = rowRecordIndex[selectedRow] * 2;
-                    Display.getDisplay(midlet).setCurrent(taskForm);
+                    Display.getDisplay(midlet).setCurrent(eventForm);
                 }
 
 
-                if (rowRecordIds[selectedRow] == -1 && rowKinds[selectedRow] == KIND_TASK) {
+                if (rowRecordIds[selectedRow] == -1 && rowKinds[selectedRow] == KIND_NOTE) {
                     currentRecordType = -1;
                     for (int i = 0; i < rowRecordIds.length; i++) {
-                        if (rowRecordIds[i] > currentRecordType && rowKinds[i] == KIND_TASK) {
+                        if (rowRecordIds[i] > currentRecordType && rowKinds[i] == KIND_NOTE) {
                             currentRecordType = rowRecordIds[i];
                         }
                     }
@@ -1476,7 +1473,7 @@ public class CalendarCanvas extends FullCanvas
                     Display.getDisplay(midlet).setCurrent(noteForm);
                 }
 
-                if (rowRecordIds[selectedRow] > -1 && rowKinds[selectedRow] == 2) {
+                if (rowRecordIds[selectedRow] > -1 && rowKinds[selectedRow] == KIND_NOTE) {
                     if (deleteMode != 0) {
                         noteRecords.setElementAt(new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, rowRecordIndex[selectedRow] * 2);
                         writeNoteRecord(rowRecordIndex[selectedRow] * 2);
@@ -1795,7 +1792,7 @@ public class CalendarCanvas extends FullCanvas
         for (i = 0; i < dayGrid.length; i++) {
             for (int j = 0; j < dayGrid[i].length; j++) {
                 markers[i][j] = 0;
-                hasTaskFlags[i][j] = 0;
+                noteFlags[i][j] = 0;
                 eventLevels[i][j] = 0;
                 reminderFlags[i][j] = 0;
                 if (first < 1) {
@@ -1838,39 +1835,39 @@ public class CalendarCanvas extends FullCanvas
             byte[] note = new byte[4];
             byte[] r = (byte[]) noteRecords.elementAt(n * 2);
             if ((r[0] * 100 + r[1] == year && r[2] == month) ||
-                    (r[0] * 100 + r[1] == year && r[2] == month && r[6] == 0 && r[5] == 0) ||
-                    (r[6] == 1 && r[5] == 0) ||
-                    (r[6] == 2 && r[5] == 0) ||
-                    (r[2] == month && r[6] == 3 && r[5] == 0)
+                    (r[0] * 100 + r[1] == year && r[2] == month && r[6] == 0 && r[5] == KIND_EVENT) ||
+                    (r[6] == 1 && r[5] == KIND_EVENT) ||
+                    (r[6] == 2 && r[5] == KIND_EVENT) ||
+                    (r[2] == month && r[6] == 3 && r[5] == KIND_EVENT)
                     ) {
                 selectedType = r[3];
                 for (int j = 0; j < dayGrid.length; j++) {
                     for (int kk = 0; kk < dayGrid[j].length; kk++) {
                         if (outOfMonth[j][kk] != 1 && dayGrid[j][kk] == selectedType) {
 
-                            if (r[5] == 2) {
-                                hasTaskFlags[j][kk] = 1;
+                            if (r[5] == KIND_NOTE) {
+                                noteFlags[j][kk] = 1;
                             }
-                            if (r[5] == 1) {
+                            if (r[5] == KIND_APPOINTMENT) {
                                 reminderFlags[j][kk] = 1;
                             }
-                            if (r[0] * 100 + r[1] == year && r[2] == month && r[6] == 0 && r[5] == 0) {
+                            if (r[0] * 100 + r[1] == year && r[2] == month && r[6] == 0 && r[5] == KIND_EVENT) {
                                 // eventLevels keeps 1 + 10 * icon index, so any entry makes it
                                 // positive, e.g. icon 2 gives 21. paint recovers the icon as value
                                 // / 10.
                                 eventLevels[j][kk] = (byte) (1 + (r[7] * 10));
 
                             }
-                            if (r[6] == 2 && r[5] == 0) {
+                            if (r[6] == 2 && r[5] == KIND_EVENT) {
                                 eventLevels[j][kk] = (byte) (1 + (r[7] * 10));
 
                             }
-                            if (r[2] == month && r[6] == 3 && r[5] == 0) {
+                            if (r[2] == month && r[6] == 3 && r[5] == KIND_EVENT) {
                                 eventLevels[j][kk] = (byte) (1 + (r[7] * 10));
 
                             }
                         }
-                        if (outOfMonth[j][kk] != 1 && r[6] == 1 && r[5] == 0 && r[8] == kk) {
+                        if (outOfMonth[j][kk] != 1 && r[6] == 1 && r[5] == KIND_EVENT && r[8] == kk) {
                             eventLevels[j][kk] = (byte) (1 + (r[7] * 10));
 
                         }

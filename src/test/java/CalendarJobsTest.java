@@ -226,7 +226,7 @@ public class CalendarJobsTest extends MidletHarness
         assertArrayEquals (new String[] {"Event", "Appointment", "Note"}, (String[]) get (c, "rowLabels"));
         assertArrayEquals (new byte[10], Arrays.copyOf (records ("cc_notes")[0], 10));
         key (SOFT2);
-        assertEquals (0, ((byte[][]) get (c, "hasTaskFlags"))[row][col]);
+        assertEquals (0, ((byte[][]) get (c, "noteFlags"))[row][col]);
     }
 
     @Test
