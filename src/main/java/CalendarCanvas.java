@@ -77,10 +77,10 @@ public class CalendarCanvas extends FullCanvas
     private Vector imageRecords;
     private String noteText;
     /**
-     * selectedType is the day number of the list being shown; selectedCell is its column.
+     * The day number and the column of the list being shown.
      */
-    private int selectedType;
-    private int selectedCell;
+    private int selectedDay;
+    private int selectedColumn;
     public Form noteForm = new Form("");
     public TextField noteField = new TextField("Note:", "", 80, TextField.ANY);
     public Form eventForm = new Form("");
@@ -109,7 +109,7 @@ public class CalendarCanvas extends FullCanvas
     /**
      * The id (header byte 4) of the entry being edited or added.
      */
-    private int currentRecordType = KIND_EVENT;
+    private int entryId;
     /**
      * Parallel arrays with one slot per list row, filled by rebuildRowList.
      */
@@ -252,7 +252,7 @@ public class CalendarCanvas extends FullCanvas
                     // The saved entry is found again by its id and kind so the list keeps it
                     // selected.
                     for (int i = 0; i < rowRecordIds.length; i++) {
-                        if (rowRecordIds[i] == currentRecordType && rowKinds[i] == KIND_NOTE) {
+                        if (rowRecordIds[i] == entryId && rowKinds[i] == KIND_NOTE) {
                             selectedRow = i;
                         }
                     }
@@ -269,7 +269,7 @@ public class CalendarCanvas extends FullCanvas
                     rebuildRowList();
                     selectedRow = 0;
                     for (int i = 0; i < rowRecordIds.length; i++) {
-                        if (rowRecordIds[i] == currentRecordType && rowKinds[i] == KIND_EVENT) {
+                        if (rowRecordIds[i] == entryId && rowKinds[i] == KIND_EVENT) {
                             selectedRow = i;
                         }
                     }
@@ -319,7 +319,7 @@ public class CalendarCanvas extends FullCanvas
                 rebuildRowList();
                 selectedRow = 0;
                 for (int i = 0; i < rowRecordIds.length; i++) {
-                    if (rowRecordIds[i] == currentRecordType && rowKinds[i] == KIND_APPOINTMENT) {
+                    if (rowRecordIds[i] == entryId && rowKinds[i] == KIND_APPOINTMENT) {
                         selectedRow = i;
                     }
                 }
@@ -511,7 +511,7 @@ public class CalendarCanvas extends FullCanvas
     }
 
     /**
-     * Appointment header: bytes 0 to 2 are year and month, 3 the day (selectedType), 4 the entry
+     * Appointment header: bytes 0 to 2 are year and month, 3 the day (selectedDay), 4 the entry
      * id within that day, 5 KIND_APPOINTMENT, and 6 to 9 start hour, start minute, end hour and
      * end minute in local time. editIndex -1 appends; otherwise that pair is overwritten.
      */
@@ -523,8 +523,8 @@ public class CalendarCanvas extends FullCanvas
         record[0] = (byte) (year / 100);
         record[1] = (byte) (year % 100);
         record[2] = (byte) (month);
-        record[3] = (byte) (selectedType);
-        record[4] = (byte) (currentRecordType);
+        record[3] = (byte) (selectedDay);
+        record[4] = (byte) (entryId);
         record[5] = (byte) (KIND_APPOINTMENT);
 
         record[6] = apptStartHour;
@@ -533,7 +533,7 @@ public class CalendarCanvas extends FullCanvas
         record[9] = apptEndMinute;
         for (int j = 0; j < dayGrid.length; j++) {
             for (int k = 0; k < dayGrid[j].length; k++) {
-                if (outOfMonth[j][k] != 1 && dayGrid[j][k] == selectedType) {
+                if (outOfMonth[j][k] != 1 && dayGrid[j][k] == selectedDay) {
                     reminderFlags[j][k] = 1;
                 }
             }
@@ -563,8 +563,8 @@ public class CalendarCanvas extends FullCanvas
         record[0] = (byte) (year / 100);
         record[1] = (byte) (year % 100);
         record[2] = (byte) (month);
-        record[3] = (byte) (selectedType);
-        record[4] = (byte) (currentRecordType);
+        record[3] = (byte) (selectedDay);
+        record[4] = (byte) (entryId);
         record[5] = (byte) (KIND_EVENT);
 
         record[6] = priority;
@@ -631,14 +631,14 @@ public class CalendarCanvas extends FullCanvas
         record[0] = (byte) (year / 100);
         record[1] = (byte) (year % 100);
         record[2] = (byte) (month);
-        record[3] = (byte) (selectedType);
-        record[4] = (byte) (currentRecordType);
+        record[3] = (byte) (selectedDay);
+        record[4] = (byte) (entryId);
         record[5] = (byte) (KIND_NOTE);
 
 
         for (int j = 0; j < dayGrid.length; j++) {
             for (int k = 0; k < dayGrid[j].length; k++) {
-                if (outOfMonth[j][k] != 1 && dayGrid[j][k] == selectedType) {
+                if (outOfMonth[j][k] != 1 && dayGrid[j][k] == selectedDay) {
                     noteFlags[j][k] = 1;
                 }
             }
@@ -656,7 +656,7 @@ public class CalendarCanvas extends FullCanvas
     }
 
     /**
-     * Rebuilds the list for the day in selectedType (column selectedCell). Row 0 is the KIND_EVENT
+     * Rebuilds the list for the day in selectedDay (column selectedColumn). Row 0 is the KIND_EVENT
      * header followed by its entries, then the KIND_APPOINTMENT header and entries, then the
      * KIND_NOTE header and entries. Headers have id -1, so the arrays hold entries + 3. This also
      * refreshes that day's grid flags. It leaves selectedRow at 0, so callers wanting another row
@@ -671,7 +671,7 @@ public class CalendarCanvas extends FullCanvas
         // still match, so a deleted entry's mark disappears.
         for (int i = 0; i < dayGrid.length; i++) {
             for (int j = 0; j < dayGrid[i].length; j++) {
-                if (outOfMonth[i][j] != 1 && dayGrid[i][j] == selectedType) {
+                if (outOfMonth[i][j] != 1 && dayGrid[i][j] == selectedDay) {
                     noteFlags[i][j] = 0;
                     reminderFlags[i][j] = 0;
                     eventLevels[i][j] = 0;
@@ -683,12 +683,12 @@ public class CalendarCanvas extends FullCanvas
             byte[] record = (byte[]) noteRecords.elementAt(i * 2);
             // A deleted header is all zero, and its day byte 0 never equals a grid day, so it
             // matches no clause.
-            if ((record[0] * 100 + record[1] == year && record[2] == month && record[3] == selectedType && record[5] == KIND_NOTE) ||
-                    (record[0] * 100 + record[1] == year && record[2] == month && record[3] == selectedType && record[5] == KIND_APPOINTMENT) ||
-                    (record[0] * 100 + record[1] == year && record[2] == month && record[3] == selectedType && record[6] == 0 && record[5] == KIND_EVENT) ||
-                    (record[6] == 1 && record[8] == selectedCell && record[5] == KIND_EVENT) ||
-                    (record[3] == selectedType && record[6] == 2 && record[5] == KIND_EVENT) ||
-                    (record[2] == month && record[3] == selectedType && record[6] == 3 && record[5] == KIND_EVENT)
+            if ((record[0] * 100 + record[1] == year && record[2] == month && record[3] == selectedDay && record[5] == KIND_NOTE) ||
+                    (record[0] * 100 + record[1] == year && record[2] == month && record[3] == selectedDay && record[5] == KIND_APPOINTMENT) ||
+                    (record[0] * 100 + record[1] == year && record[2] == month && record[3] == selectedDay && record[6] == 0 && record[5] == KIND_EVENT) ||
+                    (record[6] == 1 && record[8] == selectedColumn && record[5] == KIND_EVENT) ||
+                    (record[3] == selectedDay && record[6] == 2 && record[5] == KIND_EVENT) ||
+                    (record[2] == month && record[3] == selectedDay && record[6] == 3 && record[5] == KIND_EVENT)
                     ) {
                 rows.addElement(record);
                 // The pair index is kept; its header sits at twice that index.
@@ -1006,7 +1006,7 @@ public class CalendarCanvas extends FullCanvas
                     resetClip(g);
                     g.setColor(0x66ee00);
 
-                    g.drawString(selectedType + " " + midlet.localizeTable(Texts.MONTHS)[month] + " " + year, getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(selectedDay + " " + midlet.localizeTable(Texts.MONTHS)[month] + " " + year, getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
 
                     g.setColor(0x000088);
                     int dy = 13;
@@ -1179,7 +1179,7 @@ public class CalendarCanvas extends FullCanvas
                 } else {
 
                     g.setColor(0x66ee00);
-                    drawOutlinedString(g, selectedType + " " + midlet.localizeTable(Texts.MONTHS)[month] + " " + year, (getWidth() - buttonsImage.getWidth()) / 2, tableH + 2, Graphics.TOP | Graphics.HCENTER, 0x000066);
+                    drawOutlinedString(g, selectedDay + " " + midlet.localizeTable(Texts.MONTHS)[month] + " " + year, (getWidth() - buttonsImage.getWidth()) / 2, tableH + 2, Graphics.TOP | Graphics.HCENTER, 0x000066);
 
                     g.setColor(0x000088);
 
@@ -1320,14 +1320,14 @@ public class CalendarCanvas extends FullCanvas
                 // A new entry gets the highest id of its kind in the list plus 1, or 0 when there
                 // is none, e.g. ids 0 and 2 give 3. Ids are unique only within the day's list.
                 if (rowRecordIds[selectedRow] == -1 && rowKinds[selectedRow] == KIND_APPOINTMENT) {
-                    currentRecordType = -1;
+                    entryId = -1;
                     for (int i = 0; i < rowRecordIds.length; i++) {
-                        if (rowRecordIds[i] > currentRecordType && rowKinds[i] == KIND_APPOINTMENT) {
-                            currentRecordType = rowRecordIds[i];
+                        if (rowRecordIds[i] > entryId && rowKinds[i] == KIND_APPOINTMENT) {
+                            entryId = rowRecordIds[i];
                         }
                     }
-                    currentRecordType++;
-                    appointmentForm.setTitle(selectedType + " " + midlet.localizeTable(Texts.MONTHS)[month] + " " + year);
+                    entryId++;
+                    appointmentForm.setTitle(selectedDay + " " + midlet.localizeTable(Texts.MONTHS)[month] + " " + year);
                     appointmentField.setString("");
                     Date d = new Date();
 
@@ -1371,8 +1371,8 @@ public class CalendarCanvas extends FullCanvas
                         return;
                     }
 
-                    currentRecordType = rowRecordIds[selectedRow];
-                    appointmentForm.setTitle(selectedType + " " + midlet.localizeTable(Texts.MONTHS)[month] + " " + year);
+                    entryId = rowRecordIds[selectedRow];
+                    appointmentForm.setTitle(selectedDay + " " + midlet.localizeTable(Texts.MONTHS)[month] + " " + year);
                     appointmentField.setString(rowLabels[selectedRow]);
                     Date d = new Date();
                     TimeZone timeZone = TimeZone.getDefault();
@@ -1407,14 +1407,14 @@ public class CalendarCanvas extends FullCanvas
 
 
                 if (rowRecordIds[selectedRow] == -1 && rowKinds[selectedRow] == KIND_EVENT) {
-                    currentRecordType = -1;
+                    entryId = -1;
                     for (int i = 0; i < rowRecordIds.length; i++) {
-                        if (rowRecordIds[i] > currentRecordType && rowKinds[i] == KIND_EVENT) {
-                            currentRecordType = rowRecordIds[i];
+                        if (rowRecordIds[i] > entryId && rowKinds[i] == KIND_EVENT) {
+                            entryId = rowRecordIds[i];
                         }
                     }
-                    currentRecordType++;
-                    eventForm.setTitle(selectedType + " " + midlet.localizeTable(Texts.MONTHS)[month]);
+                    entryId++;
+                    eventForm.setTitle(selectedDay + " " + midlet.localizeTable(Texts.MONTHS)[month]);
                     eventField.setString("");
                     for (int i = 0; i < priorityChoice.size(); i++) {
                         // New events default to the first priority (repeat rule 0, this date only)
@@ -1443,8 +1443,8 @@ public class CalendarCanvas extends FullCanvas
                     }
 
 
-                    currentRecordType = rowRecordIds[selectedRow];
-                    eventForm.setTitle(selectedType + " " + midlet.localizeTable(Texts.MONTHS)[month]);
+                    entryId = rowRecordIds[selectedRow];
+                    eventForm.setTitle(selectedDay + " " + midlet.localizeTable(Texts.MONTHS)[month]);
                     eventField.setString(rowLabels[selectedRow]);
                     for (int i = 0; i < priorityChoice.size(); i++) {
                         // For these rows startHours holds the priority byte and startMinutes the
@@ -1460,14 +1460,14 @@ public class CalendarCanvas extends FullCanvas
 
 
                 if (rowRecordIds[selectedRow] == -1 && rowKinds[selectedRow] == KIND_NOTE) {
-                    currentRecordType = -1;
+                    entryId = -1;
                     for (int i = 0; i < rowRecordIds.length; i++) {
-                        if (rowRecordIds[i] > currentRecordType && rowKinds[i] == KIND_NOTE) {
-                            currentRecordType = rowRecordIds[i];
+                        if (rowRecordIds[i] > entryId && rowKinds[i] == KIND_NOTE) {
+                            entryId = rowRecordIds[i];
                         }
                     }
-                    currentRecordType++;
-                    noteForm.setTitle(selectedType + " " + midlet.localizeTable(Texts.MONTHS)[month] + " " + year);
+                    entryId++;
+                    noteForm.setTitle(selectedDay + " " + midlet.localizeTable(Texts.MONTHS)[month] + " " + year);
                     noteField.setString("");
                     editIndex = -1;
                     Display.getDisplay(midlet).setCurrent(noteForm);
@@ -1487,8 +1487,8 @@ public class CalendarCanvas extends FullCanvas
                         return;
                     }
 
-                    currentRecordType = rowRecordIds[selectedRow];
-                    noteForm.setTitle(selectedType + " " + midlet.localizeTable(Texts.MONTHS)[month] + " " + year);
+                    entryId = rowRecordIds[selectedRow];
+                    noteForm.setTitle(selectedDay + " " + midlet.localizeTable(Texts.MONTHS)[month] + " " + year);
                     noteField.setString(rowLabels[selectedRow]);
                     editIndex = rowRecordIndex[selectedRow] * 2;
                     Display.getDisplay(midlet).setCurrent(noteForm);
@@ -1517,10 +1517,9 @@ public class CalendarCanvas extends FullCanvas
             viewMode = VIEW_LIST;
 
             deleteMode = 0;
-            // selectedType becomes the day number and selectedCell its column. The list and any
-            // new records use both.
-            selectedType = dayGrid[gridRow][gridCol];
-            selectedCell = gridCol;
+            // The list and any new records use the day number and column of the cursor.
+            selectedDay = dayGrid[gridRow][gridCol];
+            selectedColumn = gridCol;
             rebuildRowList();
             refresh();
             return;
@@ -1840,10 +1839,10 @@ public class CalendarCanvas extends FullCanvas
                     (r[6] == 2 && r[5] == KIND_EVENT) ||
                     (r[2] == month && r[6] == 3 && r[5] == KIND_EVENT)
                     ) {
-                selectedType = r[3];
+                selectedDay = r[3];
                 for (int j = 0; j < dayGrid.length; j++) {
                     for (int kk = 0; kk < dayGrid[j].length; kk++) {
-                        if (outOfMonth[j][kk] != 1 && dayGrid[j][kk] == selectedType) {
+                        if (outOfMonth[j][kk] != 1 && dayGrid[j][kk] == selectedDay) {
 
                             if (r[5] == KIND_NOTE) {
                                 noteFlags[j][kk] = 1;
