@@ -85,7 +85,7 @@ public class CalendarCanvas extends FullCanvas
     public TextField noteField = new TextField("Note:", "", 80, TextField.ANY);
     public Form eventForm = new Form("");
     public TextField eventField = new TextField("Event:", "", 80, TextField.ANY);
-    public ChoiceGroup priorityChoice;
+    public ChoiceGroup repeatChoice;
     public ChoiceGroup iconChoice;
 
     public Form appointmentForm = new Form("");
@@ -130,7 +130,7 @@ public class CalendarCanvas extends FullCanvas
     private byte apptStartMinute;
     private byte apptEndHour;
     private byte apptEndMinute;
-    private byte priority = 0;
+    private byte repeatRule = 0;
     private byte iconIndex = 0;
     private Image scrollbarImage;
     private Image arrowsImage;
@@ -165,10 +165,10 @@ public class CalendarCanvas extends FullCanvas
         loadImages();
         noteForm.append(noteField);
         noteForm.setCommandListener(this);
-        priorityChoice = new ChoiceGroup("1", ChoiceGroup.EXCLUSIVE);
+        repeatChoice = new ChoiceGroup("1", ChoiceGroup.EXCLUSIVE);
         iconChoice = new ChoiceGroup("2", ChoiceGroup.EXCLUSIVE);
         eventForm.append(eventField);
-        eventForm.append(priorityChoice);
+        eventForm.append(repeatChoice);
         eventForm.append(iconChoice);
         eventForm.setCommandListener(this);
 
@@ -203,16 +203,16 @@ public class CalendarCanvas extends FullCanvas
         noteForm.addCommand(backCommand);
 
         eventField.setLabel(midlet.localize(Texts.EVENT) + ":");
-        priorityChoice.setLabel(midlet.localize(Texts.PRIORITY) + ":");
+        repeatChoice.setLabel(midlet.localize(Texts.REPEAT) + ":");
         // The choices are emptied before refilling so repeated calls keep four entries. Their
         // order gives stored byte 6, from 0 to 3.
-        while (priorityChoice.size() > 0)
-            priorityChoice.delete(0);
+        while (repeatChoice.size() > 0)
+            repeatChoice.delete(0);
 
-        priorityChoice.append(midlet.localize(Texts.PRIORITY_LOW), null);
-        priorityChoice.append(midlet.localize(Texts.PRIORITY_MEDIUM), null);
-        priorityChoice.append(midlet.localize(Texts.PRIORITY_HIGH), null);
-        priorityChoice.append(midlet.localize(Texts.PRIORITY_URGENT), null);
+        repeatChoice.append(midlet.localize(Texts.REPEAT_ONCE), null);
+        repeatChoice.append(midlet.localize(Texts.REPEAT_WEEKLY), null);
+        repeatChoice.append(midlet.localize(Texts.REPEAT_MONTHLY), null);
+        repeatChoice.append(midlet.localize(Texts.REPEAT_YEARLY), null);
         iconChoice.setLabel(midlet.localize(Texts.ICON) + ":");
         while (iconChoice.size() > 0)
             iconChoice.delete(0);
@@ -262,7 +262,7 @@ public class CalendarCanvas extends FullCanvas
                 if (eventField.getString().trim().length() > 0) {
                     noteText = eventField.getString().trim();
 
-                    priority = (byte) priorityChoice.getSelectedIndex();
+                    repeatRule = (byte) repeatChoice.getSelectedIndex();
                     iconIndex = (byte) iconChoice.getSelectedIndex();
 
                     saveEvent();
@@ -552,7 +552,7 @@ public class CalendarCanvas extends FullCanvas
 
 
     /**
-     * Writes kind KIND_EVENT. Byte 6 is the priority choice index (the repeat rule), byte 7 the
+     * Writes kind KIND_EVENT. Byte 6 is the repeat rule (the repeat choice index), byte 7 the
      * icon choice index (0 for none), and byte 8 the cursor column used by repeat rule 1.
      */
     public void saveEvent() {
@@ -567,7 +567,7 @@ public class CalendarCanvas extends FullCanvas
         record[4] = (byte) (entryId);
         record[5] = (byte) (KIND_EVENT);
 
-        record[6] = priority;
+        record[6] = repeatRule;
         record[7] = iconIndex;
         record[8] = (byte) gridCol;
 
@@ -1416,10 +1416,10 @@ public class CalendarCanvas extends FullCanvas
                     entryId++;
                     eventForm.setTitle(selectedDay + " " + midlet.localizeTable(Texts.MONTHS)[month]);
                     eventField.setString("");
-                    for (int i = 0; i < priorityChoice.size(); i++) {
-                        // New events default to the first priority (repeat rule 0, this date only)
+                    for (int i = 0; i < repeatChoice.size(); i++) {
+                        // New events default to repeat rule 0 (this date only)
                         // and no icon.
-                        priorityChoice.setSelectedIndex(i, (i == 0));
+                        repeatChoice.setSelectedIndex(i, (i == 0));
                     }
                     for (int i = 0; i < iconChoice.size(); i++) {
                         iconChoice.setSelectedIndex(i, (i == 0));
@@ -1446,10 +1446,10 @@ public class CalendarCanvas extends FullCanvas
                     entryId = rowRecordIds[selectedRow];
                     eventForm.setTitle(selectedDay + " " + midlet.localizeTable(Texts.MONTHS)[month]);
                     eventField.setString(rowLabels[selectedRow]);
-                    for (int i = 0; i < priorityChoice.size(); i++) {
-                        // For these rows startHours holds the priority byte and startMinutes the
+                    for (int i = 0; i < repeatChoice.size(); i++) {
+                        // For these rows startHours holds the repeat byte and startMinutes the
                         // icon byte, as filled by rebuildRowList.
-                        priorityChoice.setSelectedIndex(i, (startHours[selectedRow] == i));
+                        repeatChoice.setSelectedIndex(i, (startHours[selectedRow] == i));
                     }
                     for (int i = 0; i < iconChoice.size(); i++) {
                         iconChoice.setSelectedIndex(i, (startMinutes[selectedRow] == i));

@@ -22,16 +22,16 @@ public class Texts {
     /**
      * The event form's choice, whose index is the repeat rule stored in header byte 6.
      */
-    public static final String[] PRIORITY = {"Repeat", "Gentag", "Répéter", "Wiederholen", "Repetir", "Ripeti", "Повтор"};
-    public static final String[] PRIORITY_LOW = {"This date only", "Kun denne dato", "Cette date seulement",
+    public static final String[] REPEAT = {"Repeat", "Gentag", "Répéter", "Wiederholen", "Repetir", "Ripeti", "Повтор"};
+    public static final String[] REPEAT_ONCE = {"This date only", "Kun denne dato", "Cette date seulement",
             "Nur an diesem Datum", "Solo esta fecha", "Solo questa data", "Только эта дата"};
-    public static final String[] PRIORITY_MEDIUM = {"Every week on this weekday", "Hver uge på denne ugedag",
+    public static final String[] REPEAT_WEEKLY = {"Every week on this weekday", "Hver uge på denne ugedag",
             "Chaque semaine ce jour-là", "Jede Woche an diesem Wochentag", "Cada semana este día",
             "Ogni settimana in questo giorno", "Каждую неделю в этот день"};
-    public static final String[] PRIORITY_HIGH = {"Every month on this day", "Hver måned på denne dag",
+    public static final String[] REPEAT_MONTHLY = {"Every month on this day", "Hver måned på denne dag",
             "Chaque mois ce jour", "Jeden Monat an diesem Tag", "Cada mes este día", "Ogni mese in questo giorno",
             "Каждый месяц в это число"};
-    public static final String[] PRIORITY_URGENT = {"Every year on this date", "Hvert år på denne dato",
+    public static final String[] REPEAT_YEARLY = {"Every year on this date", "Hvert år på denne dato",
             "Chaque année à cette date", "Jedes Jahr an diesem Datum", "Cada año en esta fecha",
             "Ogni anno in questa data", "Каждый год в эту дату"};
 

@@ -192,7 +192,7 @@ public abstract class MidletHarness
         key (FIRE);
         CalendarCanvas c = calendar ();
         c.eventField.setString (text);
-        c.priorityChoice.setSelectedIndex (rule, true);
+        c.repeatChoice.setSelectedIndex (rule, true);
         c.iconChoice.setSelectedIndex (icon, true);
         ok ();
     }
