@@ -907,13 +907,13 @@ public class CalendarCanvas extends FullCanvas
             }
         }
 
-        int tableY = tableImage.getHeight();
-        // tableH is the y at which the table image starts so that its bottom meets the bottom of
+        int tableHeight = tableImage.getHeight();
+        // tableTop is the y at which the table image starts so that its bottom meets the bottom of
         // the screen; the grid is laid out from there.
-        int tableH = this.getHeight() - tableY;
+        int tableTop = this.getHeight() - tableHeight;
         if (compactMode) {
             g.drawImage(tableImage, 0, -12, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(tableImage, 0, tableH + 12, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(tableImage, 0, tableTop + 12, Graphics.TOP | Graphics.LEFT);
 
             if (monthImage != null) {
                 g.drawImage(monthImage, 0, this.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
@@ -927,33 +927,33 @@ public class CalendarCanvas extends FullCanvas
                 return;
             } else {
 
-                g.drawImage(tableImage, 0, tableH, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(tableImage, 0, tableTop, Graphics.TOP | Graphics.LEFT);
                 g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 if (viewMode == VIEW_GRID) {
                     for (int i = 0; i < 7; i++) {
                         g.setColor(midlet.isWeekdayEnabled(i) ? 0xff1155 : 0xff8800);
                         // Column c is centred at width * (2c + 1) / 14. With a width of 128,
                         // column 0 is at 9 and column 6 at 118.
-                        g.drawString(midlet.localizeTable(Texts.WEEKDAYS)[i], getWidth() * (i * 2 + 1) / 14, tableH + 1, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString(midlet.localizeTable(Texts.WEEKDAYS)[i], getWidth() * (i * 2 + 1) / 14, tableTop + 1, Graphics.TOP | Graphics.HCENTER);
                     }
 
 
 
                     g.setColor(0x66ee00);
-                    g.drawString(midlet.localizeTable(Texts.MONTHS)[month] + " " + year, getWidth() / 2, tableH + 1 + 10 + 48, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(midlet.localizeTable(Texts.MONTHS)[month] + " " + year, getWidth() / 2, tableTop + 1 + 10 + 48, Graphics.TOP | Graphics.HCENTER);
 
                     // The cursor box spans 15 px around the column centre and one 8-px row. Rows
-                    // start 10 px below tableH, and six rows take 48 px, so the month title sits
+                    // start 10 px below tableTop, and six rows take 48 px, so the month title sits
                     // just below them.
                     int posX1 = getWidth() * (gridCol * 2 + 1) / 14 - 7;
                     int posX2 = getWidth() * (gridCol * 2 + 1) / 14 + 8;
-                    int posY1 = tableH + 10 + 8 * (gridRow) - 1;
-                    int posY2 = tableH + 10 + 8 * (gridRow + 1) + 0;
+                    int posY1 = tableTop + 10 + 8 * (gridRow) - 1;
+                    int posY2 = tableTop + 10 + 8 * (gridRow + 1) + 0;
 
                     // fillTranslucentRect takes two corners, not a width and height. The 0x66 in
                     // the top byte makes the band see-through.
                     fillTranslucentRect(g, 0, posY1, this.getWidth(), posY2, 0x666666FF);
-                    fillTranslucentRect(g, posX1, tableH + 10, posX2, tableH + 10 + 48, 0x666666FF);
+                    fillTranslucentRect(g, posX1, tableTop + 10, posX2, tableTop + 10 + 48, 0x666666FF);
 
                     g.setColor(0xeeeeee);
                     g.fillRect(posX1, posY1, posX2 - posX1, posY2 - posY1);
@@ -964,11 +964,11 @@ public class CalendarCanvas extends FullCanvas
                         for (int j = 0; j < dayGrid[i].length; j++) {
                             // Digit strip row: 0 and 1 are for days of the shown month, 2 and 3
                             // for adjacent months, and the odd rows for enabled weekdays.
-                            drawDigits(g, dayGrid[i][j], getWidth() * (j * 2 + 1) / 14, tableH + 10 + 8 * i + 1, outOfMonth[i][j] * 2 + (midlet.isWeekdayEnabled(j) ? 1 : 0));
+                            drawDigits(g, dayGrid[i][j], getWidth() * (j * 2 + 1) / 14, tableTop + 10 + 8 * i + 1, outOfMonth[i][j] * 2 + (midlet.isWeekdayEnabled(j) ? 1 : 0));
                             if (markers[i][j] > 0 || noteFlags[i][j] > 0 || eventLevels[i][j] > 0 || reminderFlags[i][j] > 0) {
                                 int iconWidth = 16, iconHeight = 10;
                                 int markersX = getWidth() * (j * 2 + 1) / 14 - 7;
-                                int markersY = tableH + 10 + 8 * i - 1;
+                                int markersY = tableTop + 10 + 8 * i - 1;
                                 setClipRect(g, markersX, markersY, iconWidth, iconHeight);
                                 // The strip rows are 10 px: row 0 is drawn for a note flag, 1 for
                                 // an event, 2 for a reminder, row m + 2 for marker m and row n + 2
@@ -998,7 +998,7 @@ public class CalendarCanvas extends FullCanvas
 
                 } else if (viewMode == VIEW_LIST) {
 
-                    fillTranslucentRect(g, 0, 0, this.getWidth(), tableH - 0, 0xAAFFFFFF);
+                    fillTranslucentRect(g, 0, 0, this.getWidth(), tableTop - 0, 0xAAFFFFFF);
 
                  
                     setClipRect(g, 0, 0, this.getWidth(), 10);
@@ -1080,7 +1080,7 @@ public class CalendarCanvas extends FullCanvas
                     g.setColor(0x000088);
                     if (rowKinds[selectedRow] == KIND_NOTE && rowRecordIds[selectedRow] > -1) {
                         g.setColor(0x66ee00);
-                        g.drawString(midlet.localize(Texts.NOTE), (getWidth() - buttonsImage.getWidth()) / 2, tableH + 1, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString(midlet.localize(Texts.NOTE), (getWidth() - buttonsImage.getWidth()) / 2, tableTop + 1, Graphics.TOP | Graphics.HCENTER);
                         g.setColor(0x000088);
 
                         // The detail pane shows four wrapped lines starting at scrollOffset.
@@ -1088,18 +1088,18 @@ public class CalendarCanvas extends FullCanvas
                         wrappedLines = midlet.wrapText(rowLabels[selectedRow], Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL), 120 + 2);
                         for (int i = 0; i < 4; i++) {
                             if (i + scrollOffset < wrappedLines.length && scrollOffset >= 0) {
-                                g.drawString(wrappedLines[scrollOffset + i], 2, 12 + tableH + i * 11, Graphics.TOP | Graphics.LEFT);
+                                g.drawString(wrappedLines[scrollOffset + i], 2, 12 + tableTop + i * 11, Graphics.TOP | Graphics.LEFT);
                             }
                         }
 
                         // buttonsImage holds two 10-px buttons. Its second row is drawn only
                         // inside the button chosen by deleteMode (0 new, 1 delete).
-                        int obj = 10;
-                        int x = getWidth() - (2 * obj);
-                        setClipRect(g, x, tableH, 2 * obj, obj);
-                        g.drawImage(buttonsImage, x, tableH, Graphics.TOP | Graphics.LEFT);
-                        setClipRect(g, x + (deleteMode * obj), tableH, obj, obj);
-                        g.drawImage(buttonsImage, x, tableH - obj, Graphics.TOP | Graphics.LEFT);
+                        int buttonSize = 10;
+                        int x = getWidth() - (2 * buttonSize);
+                        setClipRect(g, x, tableTop, 2 * buttonSize, buttonSize);
+                        g.drawImage(buttonsImage, x, tableTop, Graphics.TOP | Graphics.LEFT);
+                        setClipRect(g, x + (deleteMode * buttonSize), tableTop, buttonSize, buttonSize);
+                        g.drawImage(buttonsImage, x, tableTop - buttonSize, Graphics.TOP | Graphics.LEFT);
                         resetClip(g);
 
                         midlet.drawHintLeft(g, (deleteMode == 0 ? midlet.localize(Texts.NEW) : midlet.localize(Texts.DELETE)));
@@ -1108,22 +1108,22 @@ public class CalendarCanvas extends FullCanvas
                     if (rowKinds[selectedRow] == KIND_EVENT && rowRecordIds[selectedRow] > -1) {
                        
                         g.setColor(0x66ee00);
-                        g.drawString(midlet.localize(Texts.EVENT), (getWidth() - buttonsImage.getWidth()) / 2, tableH + 1, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString(midlet.localize(Texts.EVENT), (getWidth() - buttonsImage.getWidth()) / 2, tableTop + 1, Graphics.TOP | Graphics.HCENTER);
                         g.setColor(0x000088);
 
                         wrappedLines = midlet.wrapText(rowLabels[selectedRow], Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL), 120 + 2);
                         for (int i = 0; i < 4; i++) {
                             if (i + scrollOffset < wrappedLines.length && scrollOffset >= 0) {
-                                g.drawString(wrappedLines[scrollOffset + i], 2, 12 + tableH + i * 11, Graphics.TOP | Graphics.LEFT);
+                                g.drawString(wrappedLines[scrollOffset + i], 2, 12 + tableTop + i * 11, Graphics.TOP | Graphics.LEFT);
                             }
                         }
 
-                        int obj = 10;
-                        int x = getWidth() - (2 * obj);
-                        setClipRect(g, x, tableH, 2 * obj, obj);
-                        g.drawImage(buttonsImage, x, tableH, Graphics.TOP | Graphics.LEFT);
-                        setClipRect(g, x + (deleteMode * obj), tableH, obj, obj);
-                        g.drawImage(buttonsImage, x, tableH - obj, Graphics.TOP | Graphics.LEFT);
+                        int buttonSize = 10;
+                        int x = getWidth() - (2 * buttonSize);
+                        setClipRect(g, x, tableTop, 2 * buttonSize, buttonSize);
+                        g.drawImage(buttonsImage, x, tableTop, Graphics.TOP | Graphics.LEFT);
+                        setClipRect(g, x + (deleteMode * buttonSize), tableTop, buttonSize, buttonSize);
+                        g.drawImage(buttonsImage, x, tableTop - buttonSize, Graphics.TOP | Graphics.LEFT);
                         resetClip(g);
 
                         midlet.drawHintLeft(g, (deleteMode == 0 ? midlet.localize(Texts.NEW) : midlet.localize(Texts.DELETE)));
@@ -1135,7 +1135,7 @@ public class CalendarCanvas extends FullCanvas
 
                         
                         g.setColor(0x66ee00);
-                        g.drawString(midlet.localize(Texts.APPOINTMENT), (getWidth() - buttonsImage.getWidth()) / 2, tableH + 1, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString(midlet.localize(Texts.APPOINTMENT), (getWidth() - buttonsImage.getWidth()) / 2, tableTop + 1, Graphics.TOP | Graphics.HCENTER);
                         g.setColor(0x000088);
                         String s = (startHours[selectedRow] < 10 ? "0" + startHours[selectedRow] : "" + startHours[selectedRow]) + ":" +
                                 (startMinutes[selectedRow] < 10 ? "0" + startMinutes[selectedRow] : "" + startMinutes[selectedRow]) + " - " +
@@ -1149,16 +1149,16 @@ public class CalendarCanvas extends FullCanvas
                         wrappedLines = midlet.wrapText(s, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL), 120 + 2);
                         for (int i = 0; i < 4; i++) {
                             if (i + scrollOffset < wrappedLines.length && scrollOffset >= 0) {
-                                g.drawString(wrappedLines[scrollOffset + i], 2, 12 + tableH + i * 11, Graphics.TOP | Graphics.LEFT);
+                                g.drawString(wrappedLines[scrollOffset + i], 2, 12 + tableTop + i * 11, Graphics.TOP | Graphics.LEFT);
                             }
                         }
 
-                        int obj = 10;
-                        int x = getWidth() - (2 * obj);
-                        setClipRect(g, x, tableH, 2 * obj, obj);
-                        g.drawImage(buttonsImage, x, tableH, Graphics.TOP | Graphics.LEFT);
-                        setClipRect(g, x + (deleteMode * obj), tableH, obj, obj);
-                        g.drawImage(buttonsImage, x, tableH - obj, Graphics.TOP | Graphics.LEFT);
+                        int buttonSize = 10;
+                        int x = getWidth() - (2 * buttonSize);
+                        setClipRect(g, x, tableTop, 2 * buttonSize, buttonSize);
+                        g.drawImage(buttonsImage, x, tableTop, Graphics.TOP | Graphics.LEFT);
+                        setClipRect(g, x + (deleteMode * buttonSize), tableTop, buttonSize, buttonSize);
+                        g.drawImage(buttonsImage, x, tableTop - buttonSize, Graphics.TOP | Graphics.LEFT);
                         resetClip(g);
 
                         midlet.drawHintLeft(g, (deleteMode == 0 ? midlet.localize(Texts.NEW) : midlet.localize(Texts.DELETE)));
@@ -1179,22 +1179,22 @@ public class CalendarCanvas extends FullCanvas
                 } else {
 
                     g.setColor(0x66ee00);
-                    drawOutlinedString(g, selectedDay + " " + midlet.localizeTable(Texts.MONTHS)[month] + " " + year, (getWidth() - buttonsImage.getWidth()) / 2, tableH + 2, Graphics.TOP | Graphics.HCENTER, 0x000066);
+                    drawOutlinedString(g, selectedDay + " " + midlet.localizeTable(Texts.MONTHS)[month] + " " + year, (getWidth() - buttonsImage.getWidth()) / 2, tableTop + 2, Graphics.TOP | Graphics.HCENTER, 0x000066);
 
                     g.setColor(0x000088);
 
                     for (int i = 0; i < 4; i++) {
                         if (i + scrollOffset < wrappedLines.length && scrollOffset >= 0) {
-                            g.drawString(wrappedLines[scrollOffset + i], 3, tableH + 17 + i * 13, Graphics.TOP | Graphics.LEFT);
+                            g.drawString(wrappedLines[scrollOffset + i], 3, tableTop + 17 + i * 13, Graphics.TOP | Graphics.LEFT);
                         }
                     }
 
-                    int obj = 10;
-                    int x = getWidth() - (2 * obj);
-                    setClipRect(g, x, tableH, 2 * obj, obj);
-                    g.drawImage(buttonsImage, x, tableH, Graphics.TOP | Graphics.LEFT);
-                    setClipRect(g, x + (deleteMode * obj), tableH, obj, obj);
-                    g.drawImage(buttonsImage, x, tableH - obj, Graphics.TOP | Graphics.LEFT);
+                    int buttonSize = 10;
+                    int x = getWidth() - (2 * buttonSize);
+                    setClipRect(g, x, tableTop, 2 * buttonSize, buttonSize);
+                    g.drawImage(buttonsImage, x, tableTop, Graphics.TOP | Graphics.LEFT);
+                    setClipRect(g, x + (deleteMode * buttonSize), tableTop, buttonSize, buttonSize);
+                    g.drawImage(buttonsImage, x, tableTop - buttonSize, Graphics.TOP | Graphics.LEFT);
                     resetClip(g);
 
 
