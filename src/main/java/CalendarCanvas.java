@@ -339,7 +339,6 @@ public class CalendarCanvas extends FullCanvas
         try {
             RecordStore recordStore = RecordStore.openRecordStore("cc_marker", false);
             ByteArrayInputStream bais = null;
-            ByteArrayOutputStream baos = null;
             DataInputStream dis = null;
             markerRecords = new Vector(recordStore.getNumRecords());
             for (int i = 0; i < recordStore.getNumRecords(); i++) {
@@ -369,7 +368,6 @@ public class CalendarCanvas extends FullCanvas
         RecordStore recordStore = null;
         try {
             recordStore = RecordStore.openRecordStore("cc_marker", true);
-            ByteArrayOutputStream baos = null;
             boolean newRecord = (i == -1);
             if (i == -1) i = markerRecords.size() - 1;
             byte[] bytes = (byte[]) markerRecords.elementAt(i);
@@ -393,9 +391,7 @@ public class CalendarCanvas extends FullCanvas
     public void saveMarker() {
         int i = -1;
         byte[] record = new byte[34];
-        byte[] bytes;
         for (int n = 0; n < markerRecords.size(); n++) {
-            bytes = new byte[34];
             record = (byte[]) markerRecords.elementAt(n);
             // The year is split over two bytes because a signed byte holds at most 127. b0 * 100 +
             // b1 rebuilds it for any year below 12800.
@@ -452,7 +448,6 @@ public class CalendarCanvas extends FullCanvas
         try {
             RecordStore recordStore = RecordStore.openRecordStore("cc_notes", false);
             ByteArrayInputStream bais = null;
-            ByteArrayOutputStream baos = null;
             DataInputStream dis = null;
             noteRecords = new Vector(recordStore.getNumRecords() * 2);
             for (int i = 0; i < recordStore.getNumRecords(); i++) {
@@ -519,7 +514,6 @@ public class CalendarCanvas extends FullCanvas
         int i = editIndex;
 
         byte[] record = new byte[10];
-        record = new byte[10];
         record[0] = (byte) (year / 100);
         record[1] = (byte) (year % 100);
         record[2] = (byte) (month);
@@ -559,7 +553,6 @@ public class CalendarCanvas extends FullCanvas
         int i = editIndex;
 
         byte[] record = new byte[10];
-        record = new byte[10];
         record[0] = (byte) (year / 100);
         record[1] = (byte) (year % 100);
         record[2] = (byte) (month);
@@ -587,8 +580,7 @@ public class CalendarCanvas extends FullCanvas
             for (int k = 0; k < dayGrid[j].length; k++)
                 eventLevels[j][k] = 0;
         for (int n = 0; n < noteRecords.size() / 2; n++) {
-            byte[] note = new byte[4];
-            note = (byte[]) noteRecords.elementAt(n * 2);
+            byte[] note = (byte[]) noteRecords.elementAt(n * 2);
             if ((note[0] * 100 + note[1] == year && note[2] == month && note[6] == 0 && note[5] == KIND_EVENT)
                     || (note[6] == 1 && note[5] == KIND_EVENT) || (note[6] == 2 && note[5] == KIND_EVENT)
                     || (note[2] == month && note[6] == 3 && note[5] == KIND_EVENT)
@@ -627,7 +619,6 @@ public class CalendarCanvas extends FullCanvas
         int i = editIndex;
 
         byte[] record = new byte[10];
-        record = new byte[10];
         record[0] = (byte) (year / 100);
         record[1] = (byte) (year % 100);
         record[2] = (byte) (month);
@@ -663,7 +654,6 @@ public class CalendarCanvas extends FullCanvas
      * set it afterwards.
      */
     private void rebuildRowList() {
-        byte[] note = new byte[10];
         Vector rows = new Vector();
         Vector positions = new Vector();
         Vector labels = new Vector();
@@ -679,7 +669,6 @@ public class CalendarCanvas extends FullCanvas
             }
         }
         for (int i = 0; i < noteRecords.size() / 2; i++) {
-            note = new byte[10];
             byte[] record = (byte[]) noteRecords.elementAt(i * 2);
             // A deleted header is all zero, and its day byte 0 never equals a grid day, so it
             // matches no clause.
@@ -710,7 +699,6 @@ public class CalendarCanvas extends FullCanvas
         rowLabels[selectedRow] = midlet.localize(Texts.EVENT);
         selectedRow++;
         for (int i = 0; i < rows.size(); i++) {
-            note = new byte[10];
             byte[] record = (byte[]) rows.elementAt(i);
             if (record[5] == KIND_EVENT) {
                 rowKinds[selectedRow] = KIND_EVENT;
@@ -743,7 +731,6 @@ public class CalendarCanvas extends FullCanvas
         rowLabels[selectedRow] = midlet.localize(Texts.APPOINTMENT);
         selectedRow++;
         for (int i = 0; i < rows.size(); i++) {
-            note = new byte[10];
             byte[] record = (byte[]) rows.elementAt(i);
             if (record[5] == KIND_APPOINTMENT) {
                 rowKinds[selectedRow] = KIND_APPOINTMENT;
@@ -769,7 +756,6 @@ public class CalendarCanvas extends FullCanvas
         rowLabels[selectedRow] = midlet.localize(Texts.NOTE);
         selectedRow++;
         for (int i = 0; i < rows.size(); i++) {
-            note = new byte[10];
             byte[] record = (byte[]) rows.elementAt(i);
             if (record[5] == KIND_NOTE) {
                 rowKinds[selectedRow] = KIND_NOTE;
@@ -793,7 +779,6 @@ public class CalendarCanvas extends FullCanvas
         try {
             RecordStore recordStore = RecordStore.openRecordStore("cc_image", false);
             ByteArrayInputStream bais = null;
-            ByteArrayOutputStream baos = null;
             DataInputStream dis = null;
 
             imageRecords = new Vector(recordStore.getNumRecords());
@@ -820,7 +805,6 @@ public class CalendarCanvas extends FullCanvas
             recordStore = RecordStore.openRecordStore("cc_image", true);
             boolean newRecord = (i == -1);
             if (i == -1) i = imageRecords.size() - 1;
-            ByteArrayOutputStream baos = null;
             byte[] bytes = (byte[]) imageRecords.elementAt(i);
             if (newRecord) {
                 recordStore.addRecord(bytes, 0, bytes.length);
@@ -841,10 +825,8 @@ public class CalendarCanvas extends FullCanvas
      */
     public void saveImage() {
         int i = -1;
-        byte[] bytes = new byte[4];
         byte[] record = new byte[4];
         for (int n = 0; n < imageRecords.size(); n++) {
-            bytes = new byte[4];
             record = (byte[]) imageRecords.elementAt(n);
             if (record[0] * 100 + record[1] == year && record[2] == month) {
                 i = n;
@@ -873,10 +855,8 @@ public class CalendarCanvas extends FullCanvas
      */
     public int getStoredImageIndex() {
         byte imageIndex = -1;
-        byte[] bytes = new byte[4];
         byte[] record = new byte[4];
         for (int i = 0; i < imageRecords.size(); i++) {
-            bytes = new byte[4];
             record = (byte[]) imageRecords.elementAt(i);
             if (record[0] * 100 + record[1] == year && record[2] == month) {
                 imageIndex = record[3];
@@ -1770,10 +1750,8 @@ public class CalendarCanvas extends FullCanvas
             first = 1;
         }
         int k = -1;
-        byte[] bytes = new byte[34];
         byte[] record = new byte[34];
         for (int n = 0; n < markerRecords.size(); n++) {
-            bytes = new byte[34];
             record = (byte[]) markerRecords.elementAt(n);
             if (record[0] * 100 + record[1] == year && record[2] == month) {
                 k = n;
@@ -1831,7 +1809,6 @@ public class CalendarCanvas extends FullCanvas
         // in byte 8, 2 on the same day number in any month, and 3 on the same day and month in any
         // year.
         for (int n = 0; n < noteRecords.size() / 2; n++) {
-            byte[] note = new byte[4];
             byte[] r = (byte[]) noteRecords.elementAt(n * 2);
             if ((r[0] * 100 + r[1] == year && r[2] == month) ||
                     (r[0] * 100 + r[1] == year && r[2] == month && r[6] == 0 && r[5] == KIND_EVENT) ||
