@@ -546,8 +546,9 @@ public class CalendarCanvas extends FullCanvas
 
 
     /**
-     * Writes kind KIND_EVENT. Byte 6 is the repeat rule (the repeat choice index), byte 7 the
-     * icon choice index (0 for none), and byte 8 the cursor column used by repeat rule 1.
+     * Writes kind KIND_EVENT, which the event form and its list rows use. Byte 6 is the repeat
+     * choice index (the repeat rule), byte 7 the icon choice index (0 for none), and byte 8 the
+     * cursor column used by repeat rule 1.
      */
     public void saveEvent() {
         int i = editIndex;
@@ -1297,8 +1298,9 @@ public class CalendarCanvas extends FullCanvas
 
             if (keyCode == KEY_SOFTKEY1 || getGameAction(keyCode) == FIRE) {
 
-                // A new entry gets the highest id of its kind in the list plus 1, or 0 when there
-                // is none, e.g. ids 0 and 2 give 3. Ids are unique only within the day's list.
+                // A new entry gets the highest id of its kind in the
+                // list plus 1, or 0 when there is none, e.g. ids 0 and 2 give 3. Ids are unique
+                // only within the day's list.
                 if (rowRecordIds[selectedRow] == -1 && rowKinds[selectedRow] == KIND_APPOINTMENT) {
                     entryId = -1;
                     for (int i = 0; i < rowRecordIds.length; i++) {
