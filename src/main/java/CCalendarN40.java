@@ -170,7 +170,7 @@ public class CCalendarN40 extends MIDlet
             if (font.stringWidth (line + word) < screenWidth) line += word;
             else //недостаточно для добавления слова в строку без ее переноса
             {
-                vctText.addElement (new String (line));
+                vctText.addElement (line);
                 line = word;
             }
 
@@ -182,7 +182,7 @@ public class CCalendarN40 extends MIDlet
                 // the loop stops.
                 s1 += 1;
                 //строка заканчивается: убираем пробелы по краям
-                vctText.addElement (new String (line.trim ()));
+                vctText.addElement (line.trim ());
                 p1 = text.indexOf ("\n", s1);
                 line = "";
                 forcedNewLine = false;
@@ -190,7 +190,7 @@ public class CCalendarN40 extends MIDlet
         }
 
         // A text that ends with a space or hyphen leaves its last line here.
-        if (line.length () > 0) vctText.addElement (new String (line.trim ()));
+        if (line.length () > 0) vctText.addElement (line.trim ());
 
         // Empty text gives an empty array.
         String[] arrText = new String[vctText.size ()];
@@ -731,7 +731,7 @@ public class CCalendarN40 extends MIDlet
               }
             }
             // Each pass waits 50 ms.
-            try { Thread.currentThread().sleep (25*2); }
+            try { Thread.sleep (50); }
               catch (Exception e) { }
           }
         }

@@ -9,7 +9,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Random;
 import java.util.TimeZone;
 import java.util.Vector;
 
@@ -70,8 +69,6 @@ public class CalendarCanvas extends FullCanvas
     public Image markersImage;
 
     private static final int[] DAYS_IN_MONTH = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
-    private Random random;
-    private int scratch;
     private Vector markerRecords;
     private Vector noteRecords;
     private Vector imageRecords;
@@ -159,7 +156,6 @@ public class CalendarCanvas extends FullCanvas
         }
         
      
-        random = new Random();
         loadMarkers();
         loadNotes();
         loadImages();
@@ -519,7 +515,7 @@ public class CalendarCanvas extends FullCanvas
         record[2] = (byte) (month);
         record[3] = (byte) (selectedDay);
         record[4] = (byte) (entryId);
-        record[5] = (byte) (KIND_APPOINTMENT);
+        record[5] = KIND_APPOINTMENT;
 
         record[6] = apptStartHour;
         record[7] = apptStartMinute;
@@ -559,7 +555,7 @@ public class CalendarCanvas extends FullCanvas
         record[2] = (byte) (month);
         record[3] = (byte) (selectedDay);
         record[4] = (byte) (entryId);
-        record[5] = (byte) (KIND_EVENT);
+        record[5] = KIND_EVENT;
 
         record[6] = repeatRule;
         record[7] = iconIndex;
@@ -625,7 +621,7 @@ public class CalendarCanvas extends FullCanvas
         record[2] = (byte) (month);
         record[3] = (byte) (selectedDay);
         record[4] = (byte) (entryId);
-        record[5] = (byte) (KIND_NOTE);
+        record[5] = KIND_NOTE;
 
 
         for (int j = 0; j < dayGrid.length; j++) {
@@ -683,7 +679,7 @@ public class CalendarCanvas extends FullCanvas
                 rows.addElement(record);
                 // The pair index is kept; its header sits at twice that index.
                 positions.addElement(String.valueOf(i));
-                labels.addElement((String) noteRecords.elementAt(i * 2 + 1));
+                labels.addElement(noteRecords.elementAt(i * 2 + 1));
             }
         }
         rowKinds = new byte[rows.size() + 3];
@@ -911,7 +907,7 @@ public class CalendarCanvas extends FullCanvas
                 g.drawImage(tableImage, 0, tableTop, Graphics.TOP | Graphics.LEFT);
                 g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 if (viewMode == VIEW_GRID) {
-                    for (int i = 0; i < 7; i++) {
+                    for (int i = 0; i < COLUMNS; i++) {
                         g.setColor(midlet.isWeekdayEnabled(i) ? 0xff1155 : 0xff8800);
                         // Column c is centred at width * (2c + 1) / 14. With a width of 128,
                         // column 0 is at 9 and column 6 at 118.
